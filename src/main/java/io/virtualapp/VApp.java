@@ -21,7 +21,7 @@ public class VApp extends Application {
     public static List<AppInfoBean> finalAppInfoBeanList;
     public static List<AppInfoBean> appInfoBeanList;
     public static List<AppInfoBean> appBannerList;
-    public static Set<String> packName2 = new HashSet<>();
+    public static Set<String> packName2;
 
     @Override
     protected void attachBaseContext(Context base) {

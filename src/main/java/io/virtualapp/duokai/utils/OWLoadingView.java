@@ -1,12 +1,12 @@
 package io.virtualapp.duokai.utils;
 
-import android.animation.ObjectAnimator;
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
 
 //加载动画：一个旋转的方块
 public class OWLoadingView extends View {
@@ -24,9 +24,9 @@ public class OWLoadingView extends View {
     }
 
     public void startAnim() {
-        ObjectAnimator animator = ObjectAnimator.ofFloat(this, "rotation", 0, 360);
-        animator.setDuration(1000);
-        animator.setRepeatCount(ValueAnimator.INFINITE);
-        animator.start();
+        RotateAnimation animation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        animation.setDuration(1000);
+        animation.setRepeatCount(Animation.INFINITE);
+        startAnimation(animation);
     }
 }
