@@ -4,10 +4,8 @@ package com.lody.virtual.remote;
 public class InstalledAppInfo {
 
     public final String packageName;
-    public final String apkPath;
 
-    public InstalledAppInfo(String packageName, String apkPath) {
+    public InstalledAppInfo(String packageName) {
         this.packageName = packageName;
-        this.apkPath = apkPath;
     }
 }

@@ -40,8 +40,7 @@ public class VirtualCore {
     }
 
     public InstalledAppInfo getInstalledAppInfo(String packageName, int flags) {
-        String apkPath = installed.getString(packageName, null);
-        return apkPath == null ? null : new InstalledAppInfo(packageName, apkPath);
+        return installed.contains(packageName) ? new InstalledAppInfo(packageName) : null;
     }
 
     public boolean uninstallPackage(String packageName) {
