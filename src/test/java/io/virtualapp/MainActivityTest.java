@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -319,7 +318,9 @@ public class MainActivityTest {
     public void loadtypeDownloadIsClonedAndLaunched() throws Exception {
         installApp(NOTES, "Notes", null);
         HttpServer server = serve(makeApk(File.createTempFile("notes", ".apk")), 1, "/?loadtype=1");
-        recommend(Robolectric.setupActivity(MainActivity.class), 1);
+        var main = Robolectric.buildActivity(MainActivity.class).setup();
+        recommend(main.get(), 1);
+        main.recreate();
         Intent loading = runStartedService(AppBannerDownloadService.class);
         server.stop(0);
         assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
@@ -342,7 +343,7 @@ public class MainActivityTest {
         recommend(activity, 0);
         assertEquals("org.example.browser", started().getComponent().getPackageName());
 
-        File loadtype = new File(Environment.getExternalStorageDirectory(), VApp.appBannerList.get(1).getTitle() + ".apk");
+        File loadtype = new File(activity.getFilesDir(), VApp.appBannerList.get(1).getTitle() + ".apk");
         VirtualCore.get().installPackage(makeApk(loadtype).getPath(), 0);
         recommend(activity, 1);
         assertEquals(NOTES, started().getStringExtra("packageName"));

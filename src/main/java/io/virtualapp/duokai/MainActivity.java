@@ -14,12 +14,12 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
 import android.provider.Settings;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         if(appDownload==null) {
             appDownload = new AppDownload();
-            registerReceiver(appDownload, new IntentFilter(MainActivity.this.getResources().getString(R.string.appdownload_brodcast)));
+            LocalBroadcastManager.getInstance(this).registerReceiver(appDownload, new IntentFilter(MainActivity.this.getResources().getString(R.string.appdownload_brodcast)));
         }
         initView();
     }
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
     String getPg(String APPBannerPath){
-        PackageInfo pi = packageManager.getPackageArchiveInfo(APPBannerPath, PackageManager.GET_ACTIVITIES);
+        PackageInfo pi = getPackageManager().getPackageArchiveInfo(APPBannerPath, PackageManager.GET_ACTIVITIES);
         String packageName=null;
         if(pi != null){
             packageName = pi.packageName;
@@ -345,10 +345,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 InstalledAppInfo installedAppInfo=VirtualCore.get().getInstalledAppInfo(packageName,0);
                 if (installedAppInfo != null) {
                     appalertDialog.dismiss();
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer=new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            this.cancel();
+                            timer.cancel();
                             Message message=new Message();
                             message.what=OPENAPK;
                             message.obj=packageName;
@@ -360,10 +361,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     final InstallResult installResult = VirtualCore.get().installPackage(APPBannerPath, 0);
                     if(installResult.isSuccess){
                         appalertDialog.dismiss();
-                        new Timer().schedule(new TimerTask() {
+                        final Timer timer=new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                this.cancel();
+                                timer.cancel();
                                 Message message=new Message();
                                 message.what=OPENAPK;
                                 message.obj=installResult.packageName;
@@ -392,15 +394,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     bundle=msg.getData();
                     String path=bundle.getString("path");
                     int total=bundle.getInt("total");
+                    if(appalertDialog==null){
+                        APPBannerPath=path;
+                        showAppDownload(new File(path).getName().replace(".apk",""));
+                    }
                     if(total>=100){
                         appalertDialog.setTitle("正在初始化");
                         app_download_w.setVisibility(View.VISIBLE);
                         app_download_w.startAnim();
                         numberProgressBar.setVisibility(View.GONE);
-                        new Timer().schedule(new TimerTask() {
+                        final Timer timer=new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                this.cancel();
+                                timer.cancel();
                                 OpenAPK();
                             }
                         },2000,1000);
@@ -518,7 +525,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         MainActivity.this.startActivity(intent);
                     }
                 }else if(url.contains("loadtype")){
-                    APPBannerPath= Environment.getExternalStorageDirectory()+"/";
+                    APPBannerPath= getFilesDir()+"/";
                     APPBannerPath=APPBannerPath+appName+".apk";
                     File apkfile=new File(APPBannerPath);
                     if (apkfile.exists()) {
@@ -668,7 +675,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         if(appDownload!=null){
-            unregisterReceiver(appDownload);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(appDownload);
         }
     }
 

@@ -1,6 +1,7 @@
 package io.virtualapp.duokai.utils;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import io.virtualapp.R;
 
@@ -16,7 +17,7 @@ public class AppBannerDownloadService extends DownloadService {
 
     @Override
     protected void onProgress(Intent intent, int total) {
-        sendBroadcast(new Intent(getString(R.string.appdownload_brodcast))
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(getString(R.string.appdownload_brodcast))
                 .putExtra("total", String.valueOf(total)).putExtra("path", intent.getStringExtra("path")));
     }
 
