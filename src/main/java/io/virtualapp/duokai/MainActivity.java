@@ -113,13 +113,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
     void initView(){
         StatusBarUtil.setColor(this,getResources().getColor(R.color.duokai_main),0);
-        duokai_item_help= (LinearLayout) findViewById(R.id.duokai_item_help);
+        duokai_item_help= findViewById(R.id.duokai_item_help);
         duokai_item_help.setOnClickListener(this);
-        duokai_item_recommend= (LinearLayout) findViewById(R.id.duokai_item_recommend);
+        duokai_item_recommend= findViewById(R.id.duokai_item_recommend);
         duokai_item_recommend.setOnClickListener(this);
-        duokai_item_kf= (LinearLayout) findViewById(R.id.duokai_item_kf);
+        duokai_item_kf= findViewById(R.id.duokai_item_kf);
         duokai_item_kf.setOnClickListener(this);
-        duokai_main_rv= (RecyclerView) findViewById(R.id.duokai_main_rv);
+        duokai_main_rv= findViewById(R.id.duokai_main_rv);
         duokai_main_rv.setLayoutManager(new GridLayoutManager(MainActivity.this, 3));
         myGridViewAdapter=new MyGridViewAdapter(MainActivity.this,VApp.appInfoBeanList);
         duokai_main_rv.setAdapter(myGridViewAdapter);
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         }));
-        duokai_main_setting= (ImageView) findViewById(R.id.duokai_main_setting);
+        duokai_main_setting= findViewById(R.id.duokai_main_setting);
         duokai_main_setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -171,19 +171,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         //常用应用
-        duokai_item_wx= (RelativeLayout) findViewById(R.id.duokai_item_wx);
+        duokai_item_wx= findViewById(R.id.duokai_item_wx);
         duokai_item_wx.setOnClickListener(this);
-        duokai_item_qq= (RelativeLayout) findViewById(R.id.duokai_item_qq);
+        duokai_item_qq= findViewById(R.id.duokai_item_qq);
         duokai_item_qq.setOnClickListener(this);
-        duokai_item_momo= (RelativeLayout) findViewById(R.id.duokai_item_momo);
+        duokai_item_momo= findViewById(R.id.duokai_item_momo);
         duokai_item_momo.setOnClickListener(this);
-        duokai_item_zfb= (RelativeLayout) findViewById(R.id.duokai_item_zfb);
+        duokai_item_zfb= findViewById(R.id.duokai_item_zfb);
         duokai_item_zfb.setOnClickListener(this);
-        duokai_item_wzry = (RelativeLayout) findViewById(R.id.duokai_item_wzry);
+        duokai_item_wzry = findViewById(R.id.duokai_item_wzry);
         duokai_item_wzry.setOnClickListener(this);
-        duokai_item_sina= (RelativeLayout) findViewById(R.id.duokai_item_sina);
+        duokai_item_sina= findViewById(R.id.duokai_item_sina);
         duokai_item_sina.setOnClickListener(this);
-        duokai_item_taobao= (RelativeLayout) findViewById(R.id.duokai_item_taobao);
+        duokai_item_taobao= findViewById(R.id.duokai_item_taobao);
         duokai_item_taobao.setOnClickListener(this);
 
     }
@@ -311,8 +311,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
     void showAppDownload(String appName){
         View view= View.inflate(this,R.layout.appbanner_download,null);
-        numberProgressBar= (NumberProgressBar) view.findViewById(R.id.app_download);
-        app_download_w= (OWLoadingView) view.findViewById(R.id.app_download_w);
+        numberProgressBar= view.findViewById(R.id.app_download);
+        app_download_w= view.findViewById(R.id.app_download_w);
         if(appdownloadad==null) {
             appdownloadad = new AlertDialog.Builder(this, R.style.AlertDialog);
             appalertDialog=appdownloadad.create();
@@ -464,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     //应用推荐弹出框
     void showAppRecommend(){
         View view=View.inflate(this,R.layout.app_recommend,null);
-        RecyclerView duokai_app_recommend_rv= (RecyclerView) view.findViewById(R.id.duokai_app_recommend_rv);
+        RecyclerView duokai_app_recommend_rv= view.findViewById(R.id.duokai_app_recommend_rv);
         duokai_app_recommend_rv.setLayoutManager(new GridLayoutManager(this, 3));
         duokai_app_recommend_rv.setAdapter(new MyGridViewAdapter(this,VApp.appBannerList));
         duokai_app_recommend_rv.addOnItemTouchListener(new RecyclerItemClickListener(this, duokai_app_recommend_rv, new RecyclerItemClickListener.OnItemClickListener() {
@@ -564,7 +564,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             }
         }));
-        ImageView duokai_app_recommend_close= (ImageView) view.findViewById(R.id.duokai_app_recommend_close);
+        ImageView duokai_app_recommend_close= view.findViewById(R.id.duokai_app_recommend_close);
         duokai_app_recommend_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

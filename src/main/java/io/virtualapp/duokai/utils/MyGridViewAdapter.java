@@ -58,8 +58,8 @@ public class MyGridViewAdapter extends RecyclerView.Adapter<MyGridViewAdapter.Vi
 
         ViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.item_icon);
-            name = (TextView) itemView.findViewById(R.id.item_name);
+            icon = itemView.findViewById(R.id.item_icon);
+            name = itemView.findViewById(R.id.item_name);
         }
     }
 }
