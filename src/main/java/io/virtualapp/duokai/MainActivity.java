@@ -54,7 +54,6 @@ import io.virtualapp.home.LoadingActivity;
 import io.virtualapp.home.models.AppInfoLite;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -220,31 +219,31 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      /*
                 * 验证指定的服务是否已经启动
                  */
-    public boolean isServiceRunning(final String ServiceName) {
-        boolean IsRunning = false; // 服务默认是未启动的
+    public boolean isServiceRunning(final String serviceName) {
+        boolean isRunning = false; // 服务默认是未启动的
         try {
-            if (("").equals(ServiceName) || ServiceName == null) {
+            if (("").equals(serviceName) || serviceName == null) {
                 return false;
             }
 
             ActivityManager myManager;
             myManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-            ArrayList<ActivityManager.RunningServiceInfo> RunningServices = (ArrayList<ActivityManager.RunningServiceInfo>) myManager
+            List<ActivityManager.RunningServiceInfo> runningServices = myManager
                     .getRunningServices(500);
 
             // 遍历正在运行的服务的列表
-            for (int i = 0; i < RunningServices.size(); i++) {
-                if ((RunningServices.get(i).service.getClassName().toString()
-                        .equals(ServiceName)) == true) {
-                    IsRunning = true;
+            for (int i = 0; i < runningServices.size(); i++) {
+                if (runningServices.get(i).service.getClassName()
+                        .equals(serviceName)) {
+                    isRunning = true;
                 }
             }
         }catch (Exception e){
-            IsRunning = false;
+            isRunning = false;
 
         }
 
-        return IsRunning;
+        return isRunning;
     }
     void delete(AppInfoBean appInfoBean){
         AlertDialog.Builder builder=new AlertDialog.Builder(this,R.style.AlertDialog);
