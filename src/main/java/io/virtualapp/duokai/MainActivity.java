@@ -85,13 +85,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     MyHandler handler;
     private final int APPDOWNLOAD=2;
-    private String APPBannerPath;
+    private String appBannerPath;
     private final int OPENAPK=3;
     Bundle bundle;
     NumberProgressBar numberProgressBar;
     OWLoadingView app_download_w;
     AppDownload appDownload;
-    AlertDialog.Builder appdownloadad;
+    AlertDialog.Builder appDownloadBuilder;
     AlertDialog appalertDialog;
 
     @Override
@@ -312,9 +312,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         View view= View.inflate(this,R.layout.appbanner_download,null);
         numberProgressBar= view.findViewById(R.id.app_download);
         app_download_w= view.findViewById(R.id.app_download_w);
-        if(appdownloadad==null) {
-            appdownloadad = new AlertDialog.Builder(this, R.style.AlertDialog);
-            appalertDialog=appdownloadad.create();
+        if(appDownloadBuilder==null) {
+            appDownloadBuilder = new AlertDialog.Builder(this, R.style.AlertDialog);
+            appalertDialog=appDownloadBuilder.create();
         }
         appalertDialog.setTitle("正在开启["+appName+"]模块");
         appalertDialog.setView(view);
@@ -323,24 +323,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         appalertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                appdownloadad=null;
+                appDownloadBuilder=null;
             }
         });
     }
-    String getPg(String APPBannerPath){
-        PackageInfo pi = getPackageManager().getPackageArchiveInfo(APPBannerPath, PackageManager.GET_ACTIVITIES);
+    String getApkPackageName(String apkPath){
+        PackageInfo pi = getPackageManager().getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
         String packageName=null;
         if(pi != null){
             packageName = pi.packageName;
         }
         return packageName;
     }
-    void OpenAPK(){
+    void openApk(){
         //会阻塞
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final String packageName=getPg(APPBannerPath);
+                final String packageName=getApkPackageName(appBannerPath);
                 InstalledAppInfo installedAppInfo=VirtualCore.get().getInstalledAppInfo(packageName,0);
                 if (installedAppInfo != null) {
                     appalertDialog.dismiss();
@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     },1000,1000);
 
                 } else {
-                    final InstallResult installResult = VirtualCore.get().installPackage(APPBannerPath, 0);
+                    final InstallResult installResult = VirtualCore.get().installPackage(appBannerPath, 0);
                     if(installResult.isSuccess){
                         appalertDialog.dismiss();
                         final Timer timer=new Timer();
@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     String path=bundle.getString("path");
                     int total=bundle.getInt("total");
                     if(appalertDialog==null){
-                        APPBannerPath=path;
+                        appBannerPath=path;
                         showAppDownload(new File(path).getName().replace(".apk",""));
                     }
                     if(total>=100){
@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             @Override
                             public void run() {
                                 timer.cancel();
-                                OpenAPK();
+                                openApk();
                             }
                         },2000,1000);
                     }else{
@@ -524,11 +524,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         MainActivity.this.startActivity(intent);
                     }
                 }else if(url.contains("loadtype")){
-                    APPBannerPath= getFilesDir()+"/";
-                    APPBannerPath=APPBannerPath+appName+".apk";
-                    File apkfile=new File(APPBannerPath);
+                    appBannerPath= getFilesDir()+"/";
+                    appBannerPath=appBannerPath+appName+".apk";
+                    File apkfile=new File(appBannerPath);
                     if (apkfile.exists()) {
-                        final String packageName = getPg(APPBannerPath);
+                        final String packageName = getApkPackageName(appBannerPath);
                         InstalledAppInfo installedAppInfo=VirtualCore.get().getInstalledAppInfo(packageName,0);
                         if (installedAppInfo != null) {
                             LoadingActivity.launch(MainActivity.this,packageName,0);
@@ -537,7 +537,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             appalertDialog.setTitle("正在初始化");
                             app_download_w.setVisibility(View.VISIBLE);
                             numberProgressBar.setVisibility(View.GONE);
-                            OpenAPK();
+                            openApk();
                         }
                     } else {
                         showAppDownload(appName);
@@ -545,7 +545,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         intent.setClass(MainActivity.this,AppBannerDownloadService.class);
                         intent.putExtra("url",url);
                         intent.putExtra("name",appName);
-                        intent.putExtra("path",APPBannerPath);
+                        intent.putExtra("path",appBannerPath);
                         MainActivity.this.startService(intent);
                     }
                 }else{
@@ -624,8 +624,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }else {
             try {
                 PackageInfo packageInfo = packageManager.getPackageInfo(pkg, 0);
-                String Name = packageInfo.applicationInfo.loadLabel(packageManager).toString();
-                startActivity(new Intent().putExtra("packageName", pkg).putExtra("Name", Name).setClass(this, HomeActivity.class));
+                String label = packageInfo.applicationInfo.loadLabel(packageManager).toString();
+                startActivity(new Intent().putExtra("packageName", pkg).putExtra("Name", label).setClass(this, HomeActivity.class));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
