@@ -21,7 +21,7 @@ public class VApp extends Application {
     public static List<AppInfoBean> finalAppInfoBeanList;
     public static List<AppInfoBean> appInfoBeanList;
     public static List<AppInfoBean> appBannerList;
-    public static Set<String> packName2;
+    public static Set<String> packNames;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -44,10 +44,10 @@ public class VApp extends Application {
         Config.getConfig(this).reloadAppinfo(getPackageManager(), new HashSet<String>());
     }
 
-    public static void reLoadPackName2() {
-        packName2 = new HashSet<>();
+    public static void reloadPackNames() {
+        packNames = new HashSet<>();
         for (AppInfoBean appInfoBean : appInfoBeanList) {
-            packName2.add(appInfoBean.getPackageName());
+            packNames.add(appInfoBean.getPackageName());
         }
     }
 }

@@ -196,7 +196,7 @@ public class MainActivityTest {
         touch(grid(activity), 7, 1000);
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals(8, grid(activity).getAdapter().getItemCount());
-        assertTrue(Config.getConfig(app()).getSAVEAPPINFO().isEmpty());
+        assertTrue(Config.getConfig(app()).getSavedPackageNames().isEmpty());
     }
 
     @Test

@@ -257,12 +257,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if(installedAppInfo!=null){
                     Toast.makeText(MainActivity.this,"请先删除此应用的分身",Toast.LENGTH_SHORT).show();
                 }else {
-                    Set<String> packageNameSets=config.getSAVEAPPINFO();
+                    Set<String> packageNameSets=config.getSavedPackageNames();
                     boolean success=packageNameSets.remove(appInfoBean.getPackageName());
                     if(success) {
                         config.justSave(packageNameSets);
                         VApp.appInfoBeanList.remove(appInfoBean);
-                        VApp.reLoadPackName2();
+                        VApp.reloadPackNames();
                         myGridViewAdapter.update(VApp.appInfoBeanList);
                     }else{
                         Toast.makeText(MainActivity.this,"无法删除",Toast.LENGTH_SHORT).show();

@@ -37,7 +37,7 @@ public class ListAppActivity extends AppCompatActivity {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         for (ResolveInfo info : packageManager.queryIntentActivities(launcher, 0)) {
             String packageName = info.activityInfo.packageName;
-            if (!VApp.packName2.contains(packageName) && !packageNames.contains(packageName)) {
+            if (!VApp.packNames.contains(packageName) && !packageNames.contains(packageName)) {
                 packageNames.add(packageName);
                 labels.add(info.loadLabel(packageManager).toString());
             }

@@ -36,7 +36,7 @@ public class Config {
     }
 
     //已添加到主页的应用包名
-    public Set<String> getSAVEAPPINFO() {
+    public Set<String> getSavedPackageNames() {
         return new HashSet<>(preferences.getStringSet("SAVEAPPINFO", new HashSet<String>()));
     }
 
@@ -46,7 +46,7 @@ public class Config {
 
     //保存新添加的应用，并重建主页列表
     public void reloadAppinfo(PackageManager packageManager, Set<String> packageNames) {
-        Set<String> saved = getSAVEAPPINFO();
+        Set<String> saved = getSavedPackageNames();
         saved.addAll(packageNames);
         justSave(saved);
         List<AppInfoBean> list = new ArrayList<>(VApp.finalAppInfoBeanList);
@@ -60,7 +60,7 @@ public class Config {
         }
         list.add(new AppInfoBean("添加分身", null));
         VApp.appInfoBeanList = list;
-        VApp.reLoadPackName2();
+        VApp.reloadPackNames();
     }
 
     public ApplicationInfo checkApplicationInfoByName(PackageManager packageManager, String appName) {
