@@ -484,8 +484,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             Toast.makeText(MainActivity.this,"另一个任务正在下载",Toast.LENGTH_SHORT).show();
                         }else if(checkApkIsExists(appName)){
                             //判断安装应用
-                            if (android.os.Build.VERSION.SDK_INT >= 24) {
-                                android.os.StrictMode.VmPolicy.Builder builder = new android.os.StrictMode.VmPolicy.Builder();
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                                 StrictMode.setVmPolicy(builder.build());
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setDataAndType(Uri.parse("file://"+Config.downloadPath+appName+".apk"), "application/vnd.android.package-archive");
@@ -505,7 +505,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 intent.putExtra("downloadApkName",appName);
                                 MainActivity.this.startService(intent);
                             }else{
-                                if(android.os.Build.VERSION.SDK_INT>=21){
+                                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                                     notifyShow();
                                 }else{
                                     //没有通知栏权限
@@ -585,7 +585,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         appRecommendDialog.show();
     }
     void showKf(){
-        android.support.v7.app.AlertDialog.Builder builder=new android.support.v7.app.AlertDialog.Builder(this,R.style.AlertDialog);
+        AlertDialog.Builder builder=new AlertDialog.Builder(this,R.style.AlertDialog);
 
         builder.setTitle("联系客服");
         builder.setMessage("客服QQ1："+getResources().getString(R.string.kefu_qq_1)+" (优先推荐)"+"\n"+"客服QQ2："+getResources().getString(R.string.kefu_qq_2));
