@@ -120,7 +120,7 @@ public class MainActivityTest {
     }
 
     static RecyclerView grid(Activity activity) {
-        return (RecyclerView) activity.findViewById(R.id.duokai_main_rv);
+        return activity.findViewById(R.id.duokai_main_rv);
     }
 
     static List<String> texts(RecyclerView list) {
@@ -172,7 +172,7 @@ public class MainActivityTest {
         touch(grid(activity), 7, 0);
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         ListAppActivity listApp = Robolectric.buildActivity(ListAppActivity.class, intent).setup().get();
-        ListView listView = (ListView) listApp.findViewById(R.id.list_app);
+        ListView listView = listApp.findViewById(R.id.list_app);
         List<Object> labels = new ArrayList<>();
         for (int i = 0; i < listView.getCount(); i++) {
             labels.add(listView.getItemAtPosition(i));
@@ -289,7 +289,7 @@ public class MainActivityTest {
 
     static void recommend(MainActivity activity, int i) {
         activity.findViewById(R.id.duokai_item_recommend).performClick();
-        touch((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.duokai_app_recommend_rv), i, 0);
+        touch(ShadowDialog.getLatestDialog().findViewById(R.id.duokai_app_recommend_rv), i, 0);
     }
 
     //runs the service that was started, then waits for the activity that it leads to
